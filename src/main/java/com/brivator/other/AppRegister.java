@@ -1,0 +1,19 @@
+package com.brivator.other;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class AppRegister  extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Runs on every broadcast. It creates the API without an app id, then registers it under
+        // the id given below.
+        final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+    }
+}

@@ -1,0 +1,150 @@
+package com.brivator.util.NetWork;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.brivator.Interface.CallBack;
+import com.brivator.util.DialogUtil;
+import com.brivator.util.NetWork.model.JsonResult;
+import com.brivator.util.ObjectUtil;
+import com.brivator.util.ToolUtil;
+
+import java.util.Map;
+
+/**
+ * desc: 封装好的网络请求，无网络时显示处理
+ */
+public class NetWorkTask extends AsyncTask<String, Void, String> {
+    /**
+     * Same flow as GetNetWorkTask, but it POSTs the map as the request parameters.
+     */
+    private String result;
+    private Activity context;
+    private SuccessCallBack callBack;
+    private boolean showDialog = true;
+    private Dialog dialog;
+    private Map<String,String> map;
+    private CallBack noNetCallBack;//无网络回调
+    private boolean checkInternet=false;//是否需要检测网络
+
+
+    /**
+     * callBack stays null and map stays null here until their setters are called, and
+     * onPostExecute calls callBack without a null check.
+     */
+    public NetWorkTask(Activity context) {
+       this.context=context;
+    }
+
+    /**
+     * 带参数构造方法
+     * @param context 上下文
+     * @param map 网络请求参数
+     * @param callBack  回调接口
+     */
+    public NetWorkTask(boolean b, Activity context, Map<String,String> map, SuccessCallBack callBack) {
+        // b turns on the WIFI check in onPostExecute; showDialog keeps its default of true.
+        this.context=context;
+        this.map=map;
+        this.callBack=callBack;
+        this.checkInternet=b;
+    }
+
+    /**
+     * 带参数构造方法
+     * @param context 上下文
+     * @param map 网络请求参数
+     * @param callBack  回调接口
+     * @param showDialog  是否显示进度条 true：显示，false：不显示
+     */
+    public NetWorkTask(boolean b, Activity context, Map<String,String> map, SuccessCallBack callBack, boolean showDialog) {
+        this.context=context;
+        this.map=map;
+        this.callBack=callBack;
+        this.showDialog=showDialog;
+        this.checkInternet=b;
+    }
+    public void setMap(Map<String, String> map) {
+        this.map = map;
+    }
+    public void setCallBack(SuccessCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setNoNetCallBack(CallBack noNetCallBack) {
+        this.noNetCallBack = noNetCallBack;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if(showDialog){
+            dialog = DialogUtil.createLoadingDialog(context, null);
+            if(!dialog.isShowing()||!context.isFinishing()) {
+                try {
+                    dialog.show();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        // params[0] is the URL, so execute() with no arguments throws here.
+        result = NetWorkUtil.getInstance().performSynPostHttpRequest(params[0],map);
+        return result;
+    }
+    @Override
+    protected void onProgressUpdate(Void... values) {}
+    @Override
+    protected void onPostExecute(String result) {
+        if(showDialog){
+            if (!ObjectUtil.isNullObject(dialog)) {
+                try {
+                    dialog.dismiss();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+        // The WIFI check runs after the POST has completed. With checkInternet, a missing WIFI
+        // connection drops the response and no callback runs. Without it, the response is dropped
+        // only when noNetCallBack is set, after it has run.
+        if(!ToolUtil.hasWIFI(context)&&checkInternet){
+            result = "NO-WIFI";
+        }else if(!checkInternet){
+            if(!ObjectUtil.isNullObject(noNetCallBack)&&!ToolUtil.hasWIFI(context)) {
+                noNetCallBack.callBack();
+                result = "NO-WIFI";
+            }
+        }
+        // "NO-WIFI" marks a dropped response, so a body equal to exactly that text is dropped too.
+        if(!"NO-WIFI".equals(result)){
+            //-----------------------------判断返回的json数据格式------------------------------------
+            JsonResult jr = JsonResultControl.getJsonResult(result);
+            // An empty body, or one without a stateCode, reaches the callback as the raw String.
+            // Otherwise the callback gets the JsonResult, so callers must check the type.
+            if (ObjectUtil.isNullObject(jr) || ObjectUtil.isNullObject(jr.getStateCode())) {
+                this.callBack.isSuccess(true, result);
+            }else {
+                boolean bl = JsonResultControl.isValiResult(jr, context);        //------------返回json成功------------
+                if (bl){
+                    this.callBack.isSuccess(true, jr);
+                }else {//-------------------------返回json失败------------
+                    if (ObjectUtil.isNullObject(jr)) {
+                        this.callBack.isSuccess(false, null);
+                    }else{
+                        this.callBack.isSuccess(true, jr);
+                    }
+                }
+            }
+        }
+
+    }
+
+    public interface SuccessCallBack {
+        void isSuccess(boolean b, Object result);
+    }
+}
