@@ -60,8 +60,6 @@ public class WebActivity extends BaseWebActivity {
     private XRefreshView xRefreshView;
     private ImageView toolbarScan;
     private Context mContext;
-    private CallPhone callPhone = null;
-    private String phoneNum;
     private boolean loadOver = false;
     private String getIntentInfo;
     private LoadPageBean loadPageBean;
@@ -170,7 +168,7 @@ public class WebActivity extends BaseWebActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 668 is the code passed to requestPermission; on denial the same code is requested again,
-        // so this branch runs again. It reads callPhone, whose field starts as null.
+        // so this branch runs again. callPhone and phoneNum are the ones AndroidtoJs set.
         if (requestCode == 668) {
             if (callPhone.verifyPermissions(grantResults)) {
                 DialogUtil.promptDialog(WebActivity.this, phoneNum, null).setPositiveButton("确定", new DialogInterface.OnClickListener() {

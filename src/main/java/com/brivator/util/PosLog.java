@@ -27,15 +27,16 @@ public class PosLog {
     public static void makeTextToast(Context context, String text,
                                      int length) {
         // The context is used only on the first call; later calls reuse the toast built from it.
-        // Text size is reset to 16 on each call.
+        // Text size is reset to 16 on each call when the toast has its own view.
         if (ObjectUtil.isNullObject(toast)) {
             toast = Toast.makeText(context, text, length);
         } else {
             toast.setText(text);
             toast.setDuration(length);
         }
-        ((TextView) ((LinearLayout) toast.getView()).getChildAt(0))
-                .setTextSize(16);
+        if (toast.getView() != null)
+            ((TextView) ((LinearLayout) toast.getView()).getChildAt(0))
+                    .setTextSize(16);
         toast.show();
     }
     /**
@@ -50,9 +51,11 @@ public class PosLog {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
-        // Assumes the default toast view, a LinearLayout whose first child is the TextView.
+        // The toast has no view of its own from target SDK 30 on; the text size is set only when
+        // it has the default one, a LinearLayout whose first child is the TextView.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        ((TextView) linearLayout.getChildAt(0)).setTextSize(16);
+        if (linearLayout != null)
+            ((TextView) linearLayout.getChildAt(0)).setTextSize(16);
         toast.show();
     }
     /**
