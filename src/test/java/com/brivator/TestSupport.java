@@ -3,11 +3,17 @@ package com.brivator;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.brivator.activity.MainActivity;
+import com.brivator.model.AndroidtoJs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,19 +21,49 @@ import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
 /** 测试共用：服务器替身、等待异步结果、启动主界面 */
 public class TestSupport {
 
-    /** 启动服务器替身；同一JVM里已在运行时沿用 */
+    private static StubServer server;
+
+    /** 启动服务器替身；已在运行时沿用 */
     public static void startServer() throws IOException {
-        try {
-            StubServer.start(new File("stubs/server/server-data.properties"));
-        } catch (BindException e) {
-            // 另一个测试已启动
+        if (server == null) {
+            try {
+                server = StubServer.start(new File("stubs/server/server-data.properties"));
+            } catch (BindException e) {
+                // 另一个沙箱已启动
+            }
         }
+    }
+
+    /** 停止服务器替身（服务器不可用的测试） */
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** 等后台请求都结束，再运行主线程消息 */
+    public static void waitForBackground() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 授予启动时申请的权限，界面启动的只有被测的页面 */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE);
+    }
+
+    /** 网页注册的app对象 */
+    public static AndroidtoJs bridge(Activity activity) {
+        return (AndroidtoJs) shadowOf((WebView) activity.findViewById(R.id.main_web)).getJavascriptInterface("app");
     }
 
     /** 运行主线程消息，直到条件成立（最多10秒） */
