@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.brivator.activity.MainActivity;
+import com.brivator.activity.WebActivity;
 import com.brivator.model.AndroidtoJs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,6 +57,17 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 带一个参数启动WebActivity */
+    public static WebActivity startWeb(String key, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(key, value);
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    /** 界面的WebView */
+    public static ShadowPageWebView web(Activity activity) {
+        return Shadow.extract(activity.findViewById(R.id.main_web));
+    }
+
     /** 授予启动时申请的权限，界面启动的只有被测的页面 */
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -63,7 +77,7 @@ public class TestSupport {
 
     /** 网页注册的app对象 */
     public static AndroidtoJs bridge(Activity activity) {
-        return (AndroidtoJs) shadowOf((WebView) activity.findViewById(R.id.main_web)).getJavascriptInterface("app");
+        return (AndroidtoJs) web(activity).getJavascriptInterface("app");
     }
 
     /** 运行主线程消息，直到条件成立（最多10秒） */
