@@ -12,8 +12,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -222,19 +220,17 @@ public class PictureScanTest {
     // J6：其他网址用浏览器打开并关闭界面，其他内容显示为文字
     @Test
     public void scannedOtherUrlOpensBrowserAndTextIsShown() {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
-        WebActivity web = TestSupport.startWeb(Constant.scanResult, "https://example.org/page");
-        Intent intent = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://example.org/page", intent.getDataString());
-        assertTrue(web.isFinishing());
+        TestSupport.installBrowser();
+        // 只是以主站地址开头的其他主机也不在app中加载
+        for (String url : new String[]{"https://example.org/page", URLConstant.MAIN_URL + ".evil.example/page"}) {
+            WebActivity web = TestSupport.startWeb(Constant.scanResult, url);
+            Intent intent = shadowOf(web).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(url, intent.getDataString());
+            assertTrue(web.isFinishing());
+        }
 
-        web = TestSupport.startWeb(Constant.scanResult, "WIFI:S:office;;");
+        WebActivity web = TestSupport.startWeb(Constant.scanResult, "WIFI:S:office;;");
         TextView text = web.findViewById(R.id.scan_result);
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("扫描结果：\n\nWIFI:S:office;;", text.getText().toString());

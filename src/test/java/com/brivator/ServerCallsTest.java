@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -22,6 +19,7 @@ import com.brivator.activity.MainActivity;
 import com.brivator.base.LocalData;
 import com.brivator.constants.URLConstant;
 import com.brivator.model.AndroidtoJs;
+import com.brivator.util.ToolUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,12 +77,7 @@ public class ServerCallsTest {
     @Test
     public void belowNewestVersionOffersUpdateInBrowser() throws Exception {
         TestSupport.grantPermissions();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        TestSupport.installBrowser();
         MainActivity activity = TestSupport.startMain(false).get();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -111,6 +104,14 @@ public class ServerCallsTest {
         TestSupport.bridge(activity).checkVersion();
         TestSupport.waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // 版本号按数字逐段比较，缺的段按0
+    @Test
+    public void versionsCompareByNumberPerPart() {
+        assertEquals(1, ToolUtil.compareVersion("1.10.0", "1.9.2"));
+        assertEquals(-1, ToolUtil.compareVersion("1.0", "1.0.1"));
+        assertEquals(0, ToolUtil.compareVersion("2.0", "2.0.0"));
     }
 
     // J17：登录后会话保存在本地，之后的原生请求带上它；退出登录清除
