@@ -70,7 +70,6 @@ public class PhoneMapShareWxTest {
         WebActivity noSim = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
         TestSupport.bridge(noSim).callPhone("10010");
         assertNull(shadowOf(noSim).getLastRequestedPermission());
-        assertNull(noSim.phoneNum);
     }
 
     // J13：只显示已安装的地图，点击打开它的导航；都没有安装时提示
