@@ -6,10 +6,8 @@ import java.io.File;
  * 类描述：文件大小工具
  */
 public class FileSizeUtil {
-    public static final int SIZETYPE_B = 1;
-    public static final int SIZETYPE_KB = 2;
-    public static final int SIZETYPE_MB = 3;
-    public static final int SIZETYPE_GB = 4;
+    // 单位：字节
+    private static final int SIZETYPE_B = 1;
 
     /**
      * 方法描述:获取文件或文件夹的大小
