@@ -1,6 +1,7 @@
 package com.brivator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 /** 网页通过app对象调用：返回选择、跳转、设备令牌、推送消息 */
@@ -98,7 +99,7 @@ public class BridgeTest {
         assertEquals("javascript:appCallJs.getDeviceToken('" + MApplication.mDeviceToken + "')", TestSupport.web(main).getLastLoadedUrl());
     }
 
-    // J21：点击推送消息打开网页界面，先通知网页再加载推送的页面
+    // J21：点击推送消息打开网页界面，推送的页面加载完后通知网页一次
     @Test
     public void clickedPushOpensItsPage() {
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).onNotificationClicked("{\"pathUrl\":\"/message/detail.htm?id=3\"}");
@@ -106,8 +107,11 @@ public class BridgeTest {
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         ShadowPageWebView page = TestSupport.web(web);
-        int notice = page.loadedUrls.indexOf("javascript:appCallJs.noticeCallBack()");
-        assertEquals(Arrays.asList("javascript:appCallJs.noticeCallBack()", URLConstant.MAIN_URL + "/message/detail.htm?id=3"),
-                page.loadedUrls.subList(notice, notice + 2));
+        String notice = "javascript:appCallJs.noticeCallBack()";
+        assertEquals(URLConstant.MAIN_URL + "/message/detail.htm?id=3", page.page());
+        assertFalse(page.loadedUrls.contains(notice));
+        page.getWebViewClient().onPageFinished(web.findViewById(R.id.main_web), page.page());
+        page.getWebViewClient().onPageFinished(web.findViewById(R.id.main_web), page.page());
+        assertEquals(1, Collections.frequency(page.loadedUrls, notice));
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.brivator.activity.MainActivity;
@@ -60,6 +61,7 @@ public class MainActivityTest {
         assertEquals(URLConstant.index, shadowWebView.getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(URLConstant.MAIN_URL).contains("systemType=Android"));
         assertEquals(MApplication.appInfoJson, webView.getSettings().getUserAgentString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(MApplication.appInfoJson.contains("\"systemType\":\"Android\""));
         assertNotNull(shadowWebView.getJavascriptInterface("app"));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;

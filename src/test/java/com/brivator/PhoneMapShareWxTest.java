@@ -28,6 +28,7 @@ import com.brivator.other.AppRegister;
 import com.brivator.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class PhoneMapShareWxTest {
         gao.performClick();
         Intent navigate = shadowOf(web).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navigate.getPackage());
-        assertEquals("androidamap://keywordNavi?sourceApplication=softname&keyword=北京站 &style=2", navigate.getDataString());
+        assertEquals("androidamap://keywordNavi?sourceApplication=softname&keyword=%E5%8C%97%E4%BA%AC%E7%AB%99 &style=2", navigate.getDataString());
     }
 
     // J14：相对地址补全后交给分享；没有微信时提示
@@ -132,6 +133,11 @@ public class PhoneMapShareWxTest {
         resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         entry.onResp(resp);
         assertEquals("授权被拒绝", ShadowLog.getLogsForTag("微信登录结果").get(ShadowLog.getLogsForTag("微信登录结果").size() - 1).msg);
+
+        // 分享成功的回复没有code，只记日志
+        shadowOf(entry).clearNextStartedActivities();
+        entry.onResp(new SendMessageToWX.Resp());
+        assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
     // J16：微信的广播由清单中的AppRegister接收，向微信注册app（本机没有微信，SDK的签名检查不通过）

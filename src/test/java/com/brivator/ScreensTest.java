@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 /** 主界面与网页界面：tab、刷新、设置与缓存、登录跳转、子页面、加载框、错误页、返回 */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +170,7 @@ public class ScreensTest {
 
     // J19：加载中显示加载框，100%时关闭；网页也可以自己显示和关闭
     @Test
-    public void loadingDialogFollowsProgressAndPage() {
+    public void loadingDialogFollowsProgressAndPage() throws Exception {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
         WebView view = web.findViewById(R.id.main_web);
         TestSupport.web(web).getWebChromeClient().onProgressChanged(view, 30);
@@ -175,24 +178,35 @@ public class ScreensTest {
         TestSupport.web(web).getWebChromeClient().onProgressChanged(view, 100);
         assertFalse(web.loadingDialog.isShowing());
 
+        // 网页在JS线程调用
         MainActivity main = TestSupport.startMain(false).get();
-        TestSupport.bridge(main).showLoading();
+        Thread show = new Thread(TestSupport.bridge(main)::showLoading);
+        show.start();
+        show.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.loadingDialog.isShowing());
         TestSupport.bridge(main).dismissLoading();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.loadingDialog.isShowing());
     }
 
     // J22：加载出错或标题是错误时，错误页替换WebView
     @Test
     public void loadErrorShowsErrorLayout() {
+        // 图片、脚本等加载失败不显示错误页
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
         MainActivity main = TestSupport.startMain(false).get();
         WebView mainView = main.findViewById(R.id.main_web);
+        TestSupport.web(main).getWebViewClient().onReceivedError(mainView, image, null);
+        assertEquals(View.VISIBLE, mainView.getVisibility());
         TestSupport.web(main).getWebViewClient().onReceivedError(mainView, -2, "net::ERR_CONNECTION_REFUSED", URLConstant.index);
         assertEquals(View.GONE, mainView.getVisibility());
         assertEquals(View.VISIBLE, visibility(main, R.id.main_activity_layout));
 
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
         WebView webView = web.findViewById(R.id.main_web);
+        TestSupport.web(web).getWebViewClient().onReceivedError(webView, image, null);
         assertEquals(View.GONE, visibility(web, R.id.web_activity_layout));
         TestSupport.web(web).getWebChromeClient().onReceivedTitle(webView, "网页无法打开");
         assertEquals(View.GONE, webView.getVisibility());

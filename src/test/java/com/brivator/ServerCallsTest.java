@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -19,6 +20,10 @@ import com.brivator.activity.MainActivity;
 import com.brivator.base.LocalData;
 import com.brivator.constants.URLConstant;
 import com.brivator.model.AndroidtoJs;
+import com.brivator.util.NetWork.GetNetWorkTask;
+import com.brivator.util.NetWork.JsonResultControl;
+import com.brivator.util.NetWork.NetWorkTask;
+import com.brivator.util.StringUtil;
 import com.brivator.util.ToolUtil;
 
 import org.junit.Before;
@@ -28,10 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /** 原生请求服务器：未读消息角标、检测升级、会话Cookie */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +83,7 @@ public class ServerCallsTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    // J5：低于最新版本时可跳过，"立即更新"用浏览器打开下载地址
+    // J5：低于最新版本时可跳过，再检测时又提示；"立即更新"用浏览器打开下载地址
     @Test
     public void belowNewestVersionOffersUpdateInBrowser() throws Exception {
         TestSupport.grantPermissions();
@@ -85,7 +95,10 @@ public class ServerCallsTest {
         assertEquals("跳过", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("1.修复已知问题\n2.优化体验", shadowOf(dialog).getMessage().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.bridge(activity).checkVersion();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -106,12 +119,35 @@ public class ServerCallsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // 版本号按数字逐段比较，缺的段按0
+    // 版本号按数字逐段比较，缺的段按0；保留两位小数与系统语言无关
     @Test
     public void versionsCompareByNumberPerPart() {
         assertEquals(1, ToolUtil.compareVersion("1.10.0", "1.9.2"));
         assertEquals(-1, ToolUtil.compareVersion("1.0", "1.0.1"));
         assertEquals(0, ToolUtil.compareVersion("2.0", "2.0.0"));
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals(3.14, StringUtil.double22double(3.14159), 0);
+    }
+
+    // 请求任务：服务器的失败结果报失败，不是JSON时不崩溃；移动网络也算有网，没网时回调；GET带上参数
+    @Test
+    public void tasksReportServerFailuresAndNetwork() throws Exception {
+        MainActivity activity = TestSupport.startMain(false).get();
+        List<Object> results = new ArrayList<>();
+        Map<String, String> map = Collections.singletonMap("id", "7");
+        new GetNetWorkTask(true, activity, map, (ok, result) -> results.add(ok), false).execute(URLConstant.MAIN_URL + "/none.htm");
+        new NetWorkTask(true, activity, map, (ok, result) -> results.add(ok), false).execute(URLConstant.MAIN_URL + "/none.htm");
+        TestSupport.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList(false, false), results);
+        assertTrue(ShadowLog.getLogsForTag("NetWorkUtil").stream().anyMatch(log -> log.msg.contains("/none.htm?id=7 ")));
+        assertNull(JsonResultControl.getJsonResult("<html>502 Bad Gateway</html>"));
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        GetNetWorkTask offline = new GetNetWorkTask(true, activity, null, (ok, result) -> results.add(ok), false);
+        offline.setNoNetCallBack(() -> results.add("无网络"));
+        offline.execute(URLConstant.messageAmount);
+        TestSupport.waitFor(() -> results.size() == 3);
+        assertEquals("无网络", results.get(2));
     }
 
     // J17：登录后会话保存在本地，之后的原生请求带上它；退出登录清除

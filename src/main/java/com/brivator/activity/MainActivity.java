@@ -488,7 +488,7 @@ public class MainActivity extends BaseWebActivity {
         webSettings.setUserAgentString(MApplication.appInfoJson);
 
         // 缓存路径
-        String cacheDirPath = getFilesDir().getAbsolutePath() + "data/webCache";
+        String cacheDirPath = getFilesDir().getAbsolutePath() + "/data/webCache";
         // 设置缓存路径
         webSettings.setAppCachePath(cacheDirPath);
         // 开启缓存
@@ -515,7 +515,7 @@ public class MainActivity extends BaseWebActivity {
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setTextZoom(100);
@@ -639,7 +639,10 @@ public class MainActivity extends BaseWebActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                ToolUtil.showErrorLayout(mWebView, unConnectLayout);
+                // 只有页面本身加载失败才显示错误页，图片、脚本等失败不算
+                if (request.isForMainFrame()) {
+                    ToolUtil.showErrorLayout(mWebView, unConnectLayout);
+                }
             }
 
             @Override

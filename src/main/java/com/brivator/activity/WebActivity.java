@@ -100,8 +100,7 @@ public class WebActivity extends BaseWebActivity {
         if (!StringUtil.isNullString(pushMsg)) {
             PushMessage pushMessage = ToolUtil.json2Object(pushMsg, new TypeReference<PushMessage>() {
             });
-            // The page is told about the notice before the notice's own path is loaded.
-            mWebView.loadUrl("javascript:appCallJs.noticeCallBack()");
+            // The page is told about the notice once the notice's own path has loaded (onPageFinished).
             if (!StringUtil.isNullString(pushMsg)) {
                 mWebView.loadUrl(URLConstant.MAIN_URL + pushMessage.getPathUrl());
             }
@@ -355,8 +354,7 @@ public class WebActivity extends BaseWebActivity {
                     e.printStackTrace();
                 }
                 PosLog.makeTextLogI("MainActivity", url + "        ------12   ");
-                // These pages turn pull-to-refresh off; nothing in this class turns it back on, so
-                // it stays off for the rest of this activity.
+                // These pages turn pull-to-refresh off; any other page turns it back on.
                 if (url.contains(URLConstant.siteAppo) || url.contains(URLConstant.bpView)
                         || url.contains(URLConstant.activitiesSignUp) || url.contains(URLConstant.myCompany)
                         || url.contains(URLConstant.myFinancial) || url.contains(URLConstant.setUp)
@@ -366,6 +364,13 @@ public class WebActivity extends BaseWebActivity {
                         || url.contains(URLConstant.newMobilephone) || url.contains(URLConstant.login) || url.contains(URLConstant.userInfo)
                         || url.contains(URLConstant.serviceTo)) {
                     xRefreshView.setEnabled(false);
+                } else {
+                    xRefreshView.setEnabled(true);
+                }
+                // 推送打开的页面加载完后通知网页，只通知一次
+                if (!StringUtil.isNullString(pushMsg)) {
+                    mWebView.loadUrl("javascript:appCallJs.noticeCallBack()");
+                    pushMsg = "";
                 }
                 if (url.contains("/user/setUp.htm")) {//设置页面 获取缓存容量和app版本返回给前端
                     try {
@@ -398,10 +403,12 @@ public class WebActivity extends BaseWebActivity {
             @Override
             @TargetApi(23)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Unlike the older overload, this one also fires for failed subresources, so any
-                // failing resource shows the error layout.
+                // Unlike the older overload, this one also fires for failed subresources, so only a
+                // failure of the page itself shows the error layout.
                 super.onReceivedError(view, request, error);
-                ToolUtil.showErrorLayout(mWebView, unConnectLayout);
+                if (request.isForMainFrame()) {
+                    ToolUtil.showErrorLayout(mWebView, unConnectLayout);
+                }
             }
 
             @Override

@@ -41,7 +41,7 @@ public class HttpRequest {
     }
 
     public static HttpRequest getInstance(Activity mActivity){
-        if (instance==null) {
+        if (instance==null||instance.activity!=mActivity) {
             instance=new HttpRequest(mActivity);
         }
         return instance;
@@ -120,6 +120,7 @@ public class HttpRequest {
             public void onClick(DialogInterface paramDialogInterface,
                                 int paramInt) {
                 paramDialogInterface.dismiss();
+                canShow=true;
             }
         });
         builder.create();

@@ -172,14 +172,25 @@ public class AndroidtoJs{
         AppActivityManager.getInstance().finishAllActivity();
     }
 
+    // 网页在JS线程调用，加载框在主线程显示和关闭
     @JavascriptInterface
     public void showLoading(){
-        ((BaseActivity)activity).loadingDialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((BaseActivity)activity).loadingDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void dismissLoading(){
-        ((BaseActivity)activity).loadingDialog.dismiss();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((BaseActivity)activity).loadingDialog.dismiss();
+            }
+        });
     }
 
     //刷新

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.brivator.util.NetWork.JsonResultControl;
 import com.brivator.util.NetWork.NetWorkUtil;
 import com.brivator.util.NetWork.model.JsonResult;
@@ -55,7 +54,7 @@ public class UploadImage {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			JsonResult requestResult= JSON.parseObject(result, JsonResult.class);
+			JsonResult requestResult= JsonResultControl.getJsonResult(result);
 			boolean isValid= JsonResultControl.isValiResult(requestResult, (Activity) context);
 			try{
 				if(isValid){

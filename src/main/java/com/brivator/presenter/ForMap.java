@@ -69,7 +69,7 @@ public class ForMap {
                 try {
                     // Only the address is sent to this app. The coordinates are used by the
                     // Tencent entry only.
-                    String loc = "androidamap://keywordNavi?sourceApplication=softname&keyword=" + address + " &style=2";
+                    String loc = "androidamap://keywordNavi?sourceApplication=softname&keyword=" + Uri.encode(address) + " &style=2";
                     String act = "android.intent.action.VIEW";
                     String pag = "com.autonavi.minimap";
                     String dat = loc;
@@ -88,7 +88,7 @@ public class ForMap {
                     Intent intent = new Intent();
                     // No package is set, so the system picks any app that handles the baidumap
                     // scheme.
-                    intent.setData(Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + address));
+                    intent.setData(Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + Uri.encode(address)));
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -100,7 +100,7 @@ public class ForMap {
             public void onClick(View v) {
                 try {
                     Intent tencentIntent = new Intent();
-                    String pathUrl = "qqmap://map/routeplan?type=drive&to=" + address + "&tocoord=" + gotoLatitude + "," + gotoLongitude + "&policy=2&referer=myapp";
+                    String pathUrl = "qqmap://map/routeplan?type=drive&to=" + Uri.encode(address) + "&tocoord=" + gotoLatitude + "," + gotoLongitude + "&policy=2&referer=myapp";
                     tencentIntent.setData(Uri.parse(pathUrl));
                     activity.startActivity(tencentIntent);
                 } catch (Exception e) {

@@ -1,6 +1,8 @@
 package com.brivator.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 类描述：字符串相关的工具
@@ -57,7 +59,8 @@ public class StringUtil {
      * @return
      */
     public static double double22double(double d) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        // 用小数点格式化，与系统语言无关，Double.valueOf才能读回
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Goes through the formatted text, so the result is rounded to two places: 3.14159 becomes
         // 3.14.
         return  Double.valueOf(df.format(d));

@@ -3,8 +3,6 @@ package com.brivator.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -61,15 +59,6 @@ public class ToolUtil {
             }
         }
         return 0;
-    }
-
-    /**
-     * 方法描述:是否连接了WIFI
-     */
-    public static boolean hasWIFI(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**

@@ -68,12 +68,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             //成功
             case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
-                // This assumes every successful response is a login reply, because other response
-                // types would fail this cast.
-                String code = ((SendAuth.Resp) resp).code;
-                // MainActivity gets the code only when intentTo is 1. Otherwise the result is only
-                // logged.
-                if (MApplication.intentTo == 1) {
+                // Only a login reply carries a code, and MainActivity gets it only when intentTo is 1.
+                // Other successful responses (a share, say) are only logged.
+                if (resp instanceof SendAuth.Resp && MApplication.intentTo == 1) {
+                    String code = ((SendAuth.Resp) resp).code;
                     startActivity(new Intent(this, MainActivity.class).putExtra(Constant.wxCode, code));
                 }
                 break;

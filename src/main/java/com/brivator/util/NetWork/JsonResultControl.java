@@ -17,10 +17,15 @@ public class JsonResultControl {
      * @return JsonResult对象
      */
     public static JsonResult getJsonResult(String result) {
-        // Returns null, without parsing, when StringUtil reports the string as empty.
+        // Returns null, without parsing, when StringUtil reports the string as empty, and also when
+        // the text is not JSON (an error page from a proxy, say).
         JsonResult jr=null;
-        if (!StringUtil.isNullString(result))
-            jr= JSON.parseObject(result,JsonResult.class);
+        try {
+            if (!StringUtil.isNullString(result))
+                jr= JSON.parseObject(result,JsonResult.class);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         return jr;
     }
     /**

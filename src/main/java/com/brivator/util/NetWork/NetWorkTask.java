@@ -8,7 +8,6 @@ import com.brivator.Interface.CallBack;
 import com.brivator.util.DialogUtil;
 import com.brivator.util.NetWork.model.JsonResult;
 import com.brivator.util.ObjectUtil;
-import com.brivator.util.ToolUtil;
 
 import java.util.Map;
 
@@ -44,7 +43,7 @@ public class NetWorkTask extends AsyncTask<String, Void, String> {
      * @param callBack  回调接口
      */
     public NetWorkTask(boolean b, Activity context, Map<String,String> map, SuccessCallBack callBack) {
-        // b turns on the WIFI check in onPostExecute; showDialog keeps its default of true.
+        // b turns on the network check in onPostExecute; showDialog keeps its default of true.
         this.context=context;
         this.map=map;
         this.callBack=callBack;
@@ -80,7 +79,7 @@ public class NetWorkTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() {
         if(showDialog){
             dialog = DialogUtil.createLoadingDialog(context, null);
-            if(!dialog.isShowing()||!context.isFinishing()) {
+            if(!dialog.isShowing()&&!context.isFinishing()) {
                 try {
                     dialog.show();
                 }catch (Exception e){
@@ -109,13 +108,16 @@ public class NetWorkTask extends AsyncTask<String, Void, String> {
                 }
             }
         }
-        // The WIFI check runs after the POST has completed. With checkInternet, a missing WIFI
-        // connection drops the response and no callback runs. Without it, the response is dropped
-        // only when noNetCallBack is set, after it has run.
-        if(!ToolUtil.hasWIFI(context)&&checkInternet){
+        // The network check runs after the POST has completed. With no network, noNetCallBack runs
+        // when it is set and the response is dropped; without checkInternet this happens only when
+        // noNetCallBack is set. Any connection counts, WIFI or mobile data.
+        if(!NetUtils.isNetworkAvailable(context)&&checkInternet){
+            if(!ObjectUtil.isNullObject(noNetCallBack)) {
+                noNetCallBack.callBack();
+            }
             result = "NO-WIFI";
         }else if(!checkInternet){
-            if(!ObjectUtil.isNullObject(noNetCallBack)&&!ToolUtil.hasWIFI(context)) {
+            if(!ObjectUtil.isNullObject(noNetCallBack)&&!NetUtils.isNetworkAvailable(context)) {
                 noNetCallBack.callBack();
                 result = "NO-WIFI";
             }
@@ -136,7 +138,7 @@ public class NetWorkTask extends AsyncTask<String, Void, String> {
                     if (ObjectUtil.isNullObject(jr)) {
                         this.callBack.isSuccess(false, null);
                     }else{
-                        this.callBack.isSuccess(true, jr);
+                        this.callBack.isSuccess(false, jr);
                     }
                 }
             }

@@ -36,10 +36,15 @@ public class NetWorkUtil {
 
     /**
      * 方法描述:GET请求
+     * @param map 请求参数，接在地址后，可为空
      * @return 返回内容，失败时为null
      */
-    public String performSynGetHttpRequest(String url) {
+    public String performSynGetHttpRequest(String url, Map<String, String> map) {
         try {
+            String query = formBody(map);
+            if (query.length() > 0) {
+                url += (url.contains("?") ? "&" : "?") + query;
+            }
             HttpURLConnection conn = openConnection(url);
             conn.setRequestMethod("GET");
             return readBody(conn);
@@ -55,22 +60,13 @@ public class NetWorkUtil {
      */
     public String performSynPostHttpRequest(String url, Map<String, String> map) {
         try {
-            StringBuilder body = new StringBuilder();
-            if (map != null) {
-                for (Map.Entry<String, String> entry : map.entrySet()) {
-                    if (body.length() > 0) {
-                        body.append("&");
-                    }
-                    body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-                }
-            }
+            String body = formBody(map);
             HttpURLConnection conn = openConnection(url);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
             out.close();
             return readBody(conn);
         } catch (IOException e) {
@@ -103,6 +99,21 @@ public class NetWorkUtil {
             e.printStackTrace();
             return null;
         }
+    }
+
+    // 参数编码为 key=value&...，没有参数时为空串
+    private static String formBody(Map<String, String> map) throws IOException {
+        StringBuilder body = new StringBuilder();
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (body.length() > 0) {
+                    body.append("&");
+                }
+                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            }
+        }
+        return body.toString();
     }
 
     // 打开连接并带上会话Cookie：已登录时用保存的会话，否则用WebView的Cookie
