@@ -169,14 +169,14 @@ public class BaseWebActivity extends BaseActivity {
                             // anything else is only logged.
                             JSONObject jsonObject = new JSONObject((String) object);
                             final String urlPath = jsonObject.get("remoteFileUrl").toString();
-                            Log.d("TakePhotosUtil", urlPath + "--" + mathrdName);
+                            Log.d("TakePhotosUtil", urlPath + "--" + methodName);
                             // The callback may run off the UI thread, and WebView calls must
                             // happen on it.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("TakePhotosUtil", "getPictrue");
-                                    webView.loadUrl("javascript:appCallJs.getPictrue(" + toJsString(urlPath) + "," + toJsString(String.valueOf(mathrdName)) + ")");
+                                    webView.loadUrl("javascript:appCallJs.getPictrue(" + toJsString(urlPath) + "," + toJsString(String.valueOf(methodName)) + ")");
                                 }
                             });
                             //删除本地图片

@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     public File photoFile;
     public TakePhotosUtil takePhotosUtils;
     // 网页接收图片地址的方法名
-    public String mathrdName;
+    public String methodName;
     // 拨打的电话
     public String phoneNum;
     public CallPhone callPhone;

@@ -110,7 +110,7 @@ public class AndroidtoJs{
 
     @JavascriptInterface
     public void choosePicture(String methodName) {
-        ((BaseActivity)activity).mathrdName = methodName;
+        ((BaseActivity)activity).methodName = methodName;
         TakePhotosUtil takePhotosUtils=new TakePhotosUtil(activity);
         ((BaseActivity)activity).setTakePhotosUtils(takePhotosUtils);
         takePhotosUtils.showPicturePicker(new CatchCamer(){
