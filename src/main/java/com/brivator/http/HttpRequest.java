@@ -54,8 +54,8 @@ public class HttpRequest {
     public void isNeedToDownload(String url, final boolean isManual, final Context context){
         NetWorkTask netWorkTask=new NetWorkTask(false, activity,null, new NetWorkTask.SuccessCallBack(){
             @Override
-            public void isSuccess(boolean error, Object object) {
-                if(error&&!ObjectUtil.isNullObject(object)){
+            public void isSuccess(boolean success, Object object) {
+                if(success&&!ObjectUtil.isNullObject(object)){
                     try{
                         AppVersion appVersion=JSON.parseObject(((JsonResult)object).getData(),AppVersion.class);
                         String localVersion=ToolUtil.getVersion(activity);
@@ -95,8 +95,8 @@ public class HttpRequest {
         String mcontent=content.replace("\\n", "\n");
         builder.setMessage(mcontent);
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
+            public void onClick(DialogInterface dialog,
+                                int which) {
                 DataCleanManager.cleanApplicationData(activity, activity.getExternalFilesDir(null).getPath());
                 try{
                     if(ToolUtil.hasBrowser(activity)){
@@ -104,7 +104,7 @@ public class HttpRequest {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url + "");
                         intent.setData(content_url);
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         canShow=true;
                         activity.startActivity(intent);
                         activity.finish();
@@ -117,9 +117,9 @@ public class HttpRequest {
             }
         });
         builder.setNegativeButton("跳过", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog,
+                                int which) {
+                dialog.dismiss();
                 canShow=true;
             }
         });
@@ -137,8 +137,8 @@ public class HttpRequest {
         String mcontent=content.replace("\\n", "\n");
         builder.setMessage(mcontent);
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
+            public void onClick(DialogInterface dialog,
+                                int which) {
                 //清除所有的版本下载信息
                 DataCleanManager.cleanApplicationData(activity, activity.getExternalFilesDir(null).getPath());
                 try{
@@ -147,7 +147,7 @@ public class HttpRequest {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url + "");
                         intent.setData(content_url);
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         canShow=true;
                         activity.startActivity(intent);
                         activity.finish();
@@ -160,9 +160,9 @@ public class HttpRequest {
             }
         });
         builder.setNegativeButton("", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog,
+                                int which) {
+                dialog.dismiss();
                 activity.finish();
             }
         });
