@@ -44,12 +44,12 @@ public class BaseWebActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case TakePhotosUtil.CHOOSE_PICTURE:
                     try {
                         getContentResolver();
                         data.getData();
                         // From API 19 on, the returned Intent is resolved to a path differently.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             photoPath = ImageUtils.handleImgeOnKitKat(this, data);
                         } else {
                             photoPath = ImageUtils.handleImageBeforeKitKat(this, data);
@@ -65,7 +65,7 @@ public class BaseWebActivity extends BaseActivity {
                                 PosLog.makeTextToast(getBaseContext(), "上传的图片不能大于5M，请重新上传", Toast.LENGTH_LONG);
                             } else {
                                 if (photoFile.exists()) {
-                                    upLoadImage(photoFile, 0);
+                                    upLoadImage(photoFile, TakePhotosUtil.CHOOSE_PICTURE);
                                 }
                             }
                         } else {
@@ -75,7 +75,7 @@ public class BaseWebActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case TakePhotosUtil.TAKE_PICTURE:
                     try {
                         // Request 1 relies on photoPath already holding the file path when the
                         // result arrives.
@@ -92,12 +92,12 @@ public class BaseWebActivity extends BaseActivity {
                                             @Override
                                             public void onSuccess(File file) {
                                                 //你可以在这里取得压缩后的文件File
-                                                upLoadImage(file, 1);
+                                                upLoadImage(file, TakePhotosUtil.TAKE_PICTURE);
                                             }
                                         })
                                         .launch();    //启动压缩
                             } else {
-                                upLoadImage(photoFile, 1);
+                                upLoadImage(photoFile, TakePhotosUtil.TAKE_PICTURE);
                             }
                         }else {
                             Toast.makeText(this,"没有图片数据",Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class BaseWebActivity extends BaseActivity {
                                 }
                             });
                             //删除本地图片
-                            if (type == 1) {
+                            if (type == TakePhotosUtil.TAKE_PICTURE) {
                                 delectImage();
                             }
                         } catch (JSONException e) {

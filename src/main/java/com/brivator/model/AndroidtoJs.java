@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.TypeReference;
 import com.brivator.Interface.CatchCamer;
@@ -120,7 +121,7 @@ public class AndroidtoJs{
             }
             @Override
             public void failure(String message) {
-                PosLog.makeTextToast(activity, message, 0);
+                PosLog.makeTextToast(activity, message, Toast.LENGTH_SHORT);
             }
         });
     }

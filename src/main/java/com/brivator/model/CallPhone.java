@@ -23,7 +23,7 @@ public class CallPhone{
 		}
 		int permissionCode=ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.CALL_PHONE);
-		if(permissionCode==0){
+		if(permissionCode==PackageManager.PERMISSION_GRANTED){
 			DialogUtil.promptDialog(activity,tel, null)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override

@@ -106,7 +106,7 @@ public class TakePhotosUtil {
                     // Below API 24 a file URI is passed directly. From 24 on, file URIs handed to
                     // other apps raise FileUriExposedException, so a MediaStore row is inserted
                     // and its content URI is passed instead.
-                    if (currentapiVersion < 24) {
+                    if (currentapiVersion < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                         context.startActivityForResult(intent, requstCode);
 
