@@ -160,32 +160,32 @@ public class MainActivity extends BaseWebActivity {
      * 初始化view
      */
     private void initView() {
-        viewMain = (RelativeLayout) findViewById(R.id.view_main);
-        mainToolbar = (RelativeLayout) findViewById(R.id.main_toolbar);
-        toolbarScan = (ImageView) findViewById(R.id.toolbar_scan);
-        toolbarSetting = (ImageView) findViewById(R.id.toolbar_setting);
+        viewMain = findViewById(R.id.view_main);
+        mainToolbar = findViewById(R.id.main_toolbar);
+        toolbarScan = findViewById(R.id.toolbar_scan);
+        toolbarSetting = findViewById(R.id.toolbar_setting);
 
-        fragmentTab = (LinearLayout) findViewById(R.id.fragment_tab);
-        tabHome = (RelativeLayout) findViewById(R.id.tab_home);
-        tabCommunity = (RelativeLayout) findViewById(R.id.tab_community);
-        tabActivity = (RelativeLayout) findViewById(R.id.tab_activity);
-        tabService = (RelativeLayout) findViewById(R.id.tab_service);
-        tabMine = (RelativeLayout) findViewById(R.id.tab_mine);
-        mWebView = (WebView) findViewById(R.id.main_web);
+        fragmentTab = findViewById(R.id.fragment_tab);
+        tabHome = findViewById(R.id.tab_home);
+        tabCommunity = findViewById(R.id.tab_community);
+        tabActivity = findViewById(R.id.tab_activity);
+        tabService = findViewById(R.id.tab_service);
+        tabMine = findViewById(R.id.tab_mine);
+        mWebView = findViewById(R.id.main_web);
         mWebView.requestFocus();
 
         mWebView.setHorizontalScrollBarEnabled(false);//水平滚动条不显示
         mWebView.setVerticalScrollBarEnabled(false); //垂直滚动条不显示
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         unConnectLayout = findViewById(R.id.main_activity_layout);
 
-        toolbarImgTitle = (ImageView) findViewById(R.id.toolbar_img_title);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarImgTitle = findViewById(R.id.toolbar_img_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
-        xRefreshView = (XRefreshView) findViewById(R.id.refresh_view);
-        messageCount = (TextView) findViewById(R.id.message_count);
+        xRefreshView = findViewById(R.id.refresh_view);
+        messageCount = findViewById(R.id.message_count);
         // 设置刷新
         setRefreshView();
         // 设置WebView

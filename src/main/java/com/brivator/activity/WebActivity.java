@@ -75,19 +75,19 @@ public class WebActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         mContext = this;
-        toolbarBack = (ImageView) findViewById(R.id.toolbar_back);
-        mWebView = (WebView) findViewById(R.id.main_web);
+        toolbarBack = findViewById(R.id.toolbar_back);
+        mWebView = findViewById(R.id.main_web);
         mWebView.requestFocus();//获取web焦点
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        scanResult = (TextView) findViewById(R.id.scan_result);
+        progressBar = findViewById(R.id.progressbar);
+        scanResult = findViewById(R.id.scan_result);
         unConnectLayout = findViewById(R.id.web_activity_layout);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarScan = (ImageView) findViewById(R.id.toolbar_scan);
-        toolbarAdd = (ImageView) findViewById(R.id.toolbar_add);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarScan = findViewById(R.id.toolbar_scan);
+        toolbarAdd = findViewById(R.id.toolbar_add);
         toolbarTitle.setHorizontallyScrolling(true);
-        xRefreshView = (XRefreshView) findViewById(R.id.refresh_view);
+        xRefreshView = findViewById(R.id.refresh_view);
         setRefreshView();
         webViewSetting();
         setWebView(mWebView, unConnectLayout);

@@ -40,7 +40,7 @@ public class AndroidtoJs{
     @JavascriptInterface
     public void shared(String result) {
         Log.d("AndroidtoJs",result);
-        ShareBean shareBean = (ShareBean) ToolUtil.json2Object(result, new TypeReference<ShareBean>() {});
+        ShareBean shareBean = ToolUtil.json2Object(result, new TypeReference<ShareBean>() {});
         String shareUrl = shareBean.getUrl();
         if(!shareUrl.contains("http")){
             shareUrl = URLConstant.MAIN_URL + shareUrl;
