@@ -46,8 +46,6 @@ public class BaseWebActivity extends BaseActivity {
             switch (requestCode) {
                 case TakePhotosUtil.CHOOSE_PICTURE:
                     try {
-                        getContentResolver();
-                        data.getData();
                         // From API 19 on, the returned Intent is resolved to a path differently.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             photoPath = ImageUtils.handleImgeOnKitKat(this, data);

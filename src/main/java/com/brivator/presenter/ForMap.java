@@ -72,8 +72,7 @@ public class ForMap {
                     String loc = "androidamap://keywordNavi?sourceApplication=softname&keyword=" + Uri.encode(address) + " &style=2";
                     String act = "android.intent.action.VIEW";
                     String pag = "com.autonavi.minimap";
-                    String dat = loc;
-                    Intent i = new Intent(act, Uri.parse(dat));
+                    Intent i = new Intent(act, Uri.parse(loc));
                     i.setPackage(pag);
                     activity.startActivity(i);
                 } catch (Exception e) {
