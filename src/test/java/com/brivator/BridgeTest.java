@@ -50,7 +50,7 @@ public class BridgeTest {
         return TestSupport.web(main).getLastLoadedUrl();
     }
 
-    // J10：选择结果交回打开者的网页，引号、反斜杠、%都成为安全的js字面量
+    // 选择结果交回打开者的网页，引号、反斜杠、%都成为安全的js字面量
     @Test
     public void choicesReturnToOpenerAsSafeLiterals() {
         assertEquals("javascript:appCallJs.updateIndustry(\"I01\",\"软件\\\"开发\\\"\\\\\\u0025\",\"2\")",
@@ -63,7 +63,7 @@ public class BridgeTest {
                 returnToOpener(app -> app.saveFinancial("{\"income\":\"100\"}")));
     }
 
-    // J18：goMain打开主站页面（login打开网页界面）并结束其他界面；站外地址不加载；clickMore和reload
+    // goMain打开主站页面（login打开网页界面）并结束其他界面；站外地址不加载；clickMore和reload
     @Test
     public void pageDrivenNavigation() {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -90,7 +90,7 @@ public class BridgeTest {
         assertEquals(1, TestSupport.web(main).getReloadInvocations());
     }
 
-    // J20：网页取得推送注册给的设备令牌
+    // 网页取得推送注册给的设备令牌
     @Test
     public void pageGetsDeviceToken() {
         MainActivity main = TestSupport.startMain(false).get();
@@ -99,7 +99,7 @@ public class BridgeTest {
         assertEquals("javascript:appCallJs.getDeviceToken('" + MApplication.mDeviceToken + "')", TestSupport.web(main).getLastLoadedUrl());
     }
 
-    // J21：点击推送消息打开网页界面，推送的页面加载完后通知网页一次
+    // 点击推送消息打开网页界面，推送的页面加载完后通知网页一次
     @Test
     public void clickedPushOpensItsPage() {
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).onNotificationClicked("{\"pathUrl\":\"/message/detail.htm?id=3\"}");

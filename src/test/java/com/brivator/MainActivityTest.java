@@ -46,7 +46,7 @@ public class MainActivityTest {
         return false;
     }
 
-    // J1：首次打开显示闪屏，3秒后加载首页（Cookie、UA），申请权限
+    // 首次打开显示闪屏，3秒后加载首页（Cookie、UA），申请权限
     @Test
     public void startShowsSplashThenHomePage() {
         MainActivity activity = TestSupport.startMain(true).get();

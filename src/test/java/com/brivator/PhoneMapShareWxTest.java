@@ -51,7 +51,7 @@ public class PhoneMapShareWxTest {
         TestSupport.startServer();
     }
 
-    // J12：没有权限先申请，授权后在同一界面确认并拨打同一个号码；没有SIM卡时不做任何事
+    // 没有权限先申请，授权后在同一界面确认并拨打同一个号码；没有SIM卡时不做任何事
     @Test
     public void callPhoneAsksPermissionThenCallsSameNumber() {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -73,7 +73,7 @@ public class PhoneMapShareWxTest {
         assertNull(shadowOf(noSim).getLastRequestedPermission());
     }
 
-    // J13：只显示已安装的地图，点击打开它的导航；都没有安装时提示
+    // 只显示已安装的地图，点击打开它的导航；都没有安装时提示
     @Test
     public void mapDialogOffersInstalledMapApps() {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -94,7 +94,7 @@ public class PhoneMapShareWxTest {
         assertEquals("androidamap://keywordNavi?sourceApplication=softname&keyword=%E5%8C%97%E4%BA%AC%E7%AB%99 &style=2", navigate.getDataString());
     }
 
-    // J14：相对地址补全后交给分享；没有微信时提示
+    // 相对地址补全后交给分享；没有微信时提示
     @Test
     public void shareCompletesUrlAndNeedsWeixin() {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -109,7 +109,7 @@ public class PhoneMapShareWxTest {
         assertEquals("一起来\n" + URLConstant.MAIN_URL + "/activities/detail.htm?id=5", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J15：微信登录保存会话并请求授权；成功的code让主界面加载微信登录地址，其他结果记录日志
+    // 微信登录保存会话并请求授权；成功的code让主界面加载微信登录地址，其他结果记录日志
     @Test
     public void wxLoginCodeLoadsLoginUrlInMain() {
         MainActivity main = TestSupport.startMain(false).get();
@@ -140,7 +140,7 @@ public class PhoneMapShareWxTest {
         assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
-    // J16：微信的广播由清单中的AppRegister接收，向微信注册app（本机没有微信，SDK的签名检查不通过）
+    // 微信的广播由清单中的AppRegister接收，向微信注册app（本机没有微信，SDK的签名检查不通过）
     @Test
     public void weixinBroadcastRegistersApp() {
         Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");

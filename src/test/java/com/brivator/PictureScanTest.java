@@ -97,7 +97,7 @@ public class PictureScanTest {
         return call.substring(GET_PICTURE.length() - "\\/upload\\/files\\/".length(), call.indexOf("\",")).replace("\\/", "/");
     }
 
-    // J11：相册图片上传到服务器，网页收到地址；超过5M的拒绝
+    // 相册图片上传到服务器，网页收到地址；超过5M的拒绝
     @Test
     public void albumPictureIsUploadedAndTooLargeIsRefused() throws Exception {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -158,7 +158,7 @@ public class PictureScanTest {
         }
     }
 
-    // J11：拍照的图片压缩后上传，网页收到地址，本地照片删除
+    // 拍照的图片压缩后上传，网页收到地址，本地照片删除
     @Test
     public void cameraPhotoIsCompressedUploadedAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -192,7 +192,7 @@ public class PictureScanTest {
         return frame;
     }
 
-    // J6：主界面扫码（有相机权限时），预览帧中的二维码打开网页界面，主站地址在app中加载
+    // 主界面扫码（有相机权限时），预览帧中的二维码打开网页界面，主站地址在app中加载
     @Test
     public void scannedMainSiteCodeLoadsInApp() throws Exception {
         MainActivity main = TestSupport.startMain(false).get();
@@ -217,7 +217,7 @@ public class PictureScanTest {
         assertEquals("设置", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
-    // J6：其他网址用浏览器打开并关闭界面，其他内容显示为文字
+    // 其他网址用浏览器打开并关闭界面，其他内容显示为文字
     @Test
     public void scannedOtherUrlOpensBrowserAndTextIsShown() {
         TestSupport.installBrowser();
@@ -236,7 +236,7 @@ public class PictureScanTest {
         assertEquals("扫描结果：\n\nWIFI:S:office;;", text.getText().toString());
     }
 
-    // J6：没有相机权限时先申请，不打开扫码
+    // 没有相机权限时先申请，不打开扫码
     @Test
     public void scanWithoutCameraPermissionAsksForIt() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);

@@ -62,7 +62,7 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
-    // J2：每个tab加载自己的页面；页面加载完成后按地址选中tab、设置标题
+    // 每个tab加载自己的页面；页面加载完成后按地址选中tab、设置标题
     @Test
     public void tabsLoadTheirPagesAndFinishedPageSelectsTab() {
         MainActivity activity = TestSupport.startMain(false).get();
@@ -82,7 +82,7 @@ public class ScreensTest {
         }
     }
 
-    // J4：下拉刷新重新加载页面，主界面再取一次未读数
+    // 下拉刷新重新加载页面，主界面再取一次未读数
     @Test
     public void pullDownReloadsPageAndBadge() throws Exception {
         MainActivity main = TestSupport.startMain(false).get();
@@ -99,7 +99,7 @@ public class ScreensTest {
         assertEquals(1, TestSupport.web(web).getReloadInvocations());
     }
 
-    // J7：设置页拿到缓存大小和版本；清除缓存后报告新的大小
+    // 设置页拿到缓存大小和版本；清除缓存后报告新的大小
     @Test
     public void settingsPageGetsCacheAndVersionAndCleaning() throws Exception {
         MainActivity main = TestSupport.startMain(false).get();
@@ -123,7 +123,7 @@ public class ScreensTest {
         assertTrue(shadow.wasClearCacheCalled());
     }
 
-    // J8：带login的地址打开登录页并结束其他界面；登录页返回回到主界面
+    // 带login的地址打开登录页并结束其他界面；登录页返回回到主界面
     @Test
     public void loginUrlOpensLoginPageAndBackReturnsToMain() {
         MainActivity main = TestSupport.startMain(false).get();
@@ -140,7 +140,7 @@ public class ScreensTest {
         assertFalse(login.isFinishing());
     }
 
-    // J9：loadPage打开子页面（2秒内重复忽略）；我的活动显示扫码；addBtn=1显示添加，返回回到原页面
+    // loadPage打开子页面（2秒内重复忽略）；我的活动显示扫码；addBtn=1显示添加，返回回到原页面
     @Test
     public void loadPageOpensSubPageWithScanAndAddButtons() {
         MainActivity main = TestSupport.startMain(false).get();
@@ -168,7 +168,7 @@ public class ScreensTest {
         assertFalse(web.isFinishing());
     }
 
-    // J19：加载中显示加载框，100%时关闭；网页也可以自己显示和关闭
+    // 加载中显示加载框，100%时关闭；网页也可以自己显示和关闭
     @Test
     public void loadingDialogFollowsProgressAndPage() throws Exception {
         WebActivity web = TestSupport.startWeb(Constant.scanResult, URLConstant.index);
@@ -190,7 +190,7 @@ public class ScreensTest {
         assertFalse(main.loadingDialog.isShowing());
     }
 
-    // J22：加载出错或标题是错误时，错误页替换WebView
+    // 加载出错或标题是错误时，错误页替换WebView
     @Test
     public void loadErrorShowsErrorLayout() {
         // 图片、脚本等加载失败不显示错误页
@@ -213,7 +213,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, visibility(web, R.id.web_activity_layout));
     }
 
-    // J23：主界面按两次返回退出；网页界面返回关闭自己
+    // 主界面按两次返回退出；网页界面返回关闭自己
     @Test
     public void backTwiceLeavesMainAndBackClosesWebPage() {
         MainActivity main = TestSupport.startMain(false).get();

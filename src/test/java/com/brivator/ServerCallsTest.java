@@ -58,7 +58,7 @@ public class ServerCallsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
     }
 
-    // J3：角标显示服务器上该会话的未读数，0时隐藏
+    // 角标显示服务器上该会话的未读数，0时隐藏
     @Test
     public void badgeShowsUnreadCountOfSession() throws Exception {
         CookieManager.getInstance().setCookie(URLConstant.MAIN_URL, "JSESSIONID=demo-session");
@@ -72,7 +72,7 @@ public class ServerCallsTest {
         TestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
-    // J5：低于最低版本时强制升级，没有跳过按钮
+    // 低于最低版本时强制升级，没有跳过按钮
     @Test
     public void belowMinimumVersionForcesUpdate() throws Exception {
         setAppVersion("0.9.0");
@@ -83,7 +83,7 @@ public class ServerCallsTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    // J5：低于最新版本时可跳过，再检测时又提示；"立即更新"用浏览器打开下载地址
+    // 低于最新版本时可跳过，再检测时又提示；"立即更新"用浏览器打开下载地址
     @Test
     public void belowNewestVersionOffersUpdateInBrowser() throws Exception {
         TestSupport.grantPermissions();
@@ -106,7 +106,7 @@ public class ServerCallsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J5：手动检测且已是最新版本时提示
+    // 手动检测且已是最新版本时提示
     @Test
     public void manualCheckOnNewestVersionSaysSo() throws Exception {
         setAppVersion("1.1.0");
@@ -150,7 +150,7 @@ public class ServerCallsTest {
         assertEquals("无网络", results.get(2));
     }
 
-    // J17：登录后会话保存在本地，之后的原生请求带上它；退出登录清除
+    // 登录后会话保存在本地，之后的原生请求带上它；退出登录清除
     @Test
     public void loginKeepsSessionForNativeCallsAndLogoutClearsIt() throws Exception {
         MainActivity activity = TestSupport.startMain(false).get();
